@@ -1,0 +1,6 @@
+package com.sdk.firebase;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.sdk.googlegamecenter;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.sdk.googlesignin;
+
+public final class R {
+    private R() {}
+}
