@@ -1,0 +1,21 @@
+package com.android.billingclient.api;
+
+/**
+ * Stand-in for Play Billing's ConsumeParams, its own builder.
+ */
+public class ConsumeParams {
+    String purchaseToken;
+
+    public static ConsumeParams newBuilder() {
+        return new ConsumeParams();
+    }
+
+    public ConsumeParams setPurchaseToken(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+        return this;
+    }
+
+    public ConsumeParams build() {
+        return this;
+    }
+}
