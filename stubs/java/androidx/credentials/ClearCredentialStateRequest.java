@@ -1,0 +1,7 @@
+package androidx.credentials;
+
+/**
+ * Stand-in for androidx.credentials' ClearCredentialStateRequest.
+ */
+public class ClearCredentialStateRequest {
+}
