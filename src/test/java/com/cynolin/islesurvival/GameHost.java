@@ -42,7 +42,7 @@ public class GameHost {
         if (System.getProperty("account") != null) {
             addGoogleAccount(System.getProperty("account"));
         }
-        launch(null);
+        launch();
         int printed = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("commands")))) {
             if (line.isBlank() || line.startsWith("#")) {
@@ -63,14 +63,11 @@ public class GameHost {
         shadowOf(AccountManager.get(context)).addAccount(new Account(name, "com.google"));
     }
 
-    /** Launches the manifest's MAIN/LAUNCHER activity with the data (a deep link) or without. */
+    /** Launches the manifest's MAIN/LAUNCHER activity. */
     @SuppressWarnings("unchecked")
-    public static ActivityController<Activity> launch(String data) throws ClassNotFoundException {
+    public static ActivityController<Activity> launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (data != null) {
-            intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(data));
-        }
         Class<Activity> launcher = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
         settle();
@@ -81,9 +78,7 @@ public class GameHost {
         String[] words = line.trim().split("\\s+", 3);
         for (Method method : Class.forName(words[0]).getMethods()) {
             if (method.getName().equals(words[1]) && Modifier.isStatic(method.getModifiers())) {
-                int count = method.getParameterCount();
-                Object[] args = count == 0 ? new Object[0] : words.length < 3 ? new Object[]{""} : words[2].split("\\s+", count);
-                return method.invoke(null, args);
+                return method.invoke(null, words.length < 3 ? new Object[0] : words[2].split("\\s+", method.getParameterCount()));
             }
         }
         throw new NoSuchMethodException(line);

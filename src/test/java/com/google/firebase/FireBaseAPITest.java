@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 public class FireBaseAPITest {
     @Test
     public void pushIntentIsForwardedAsReceiveAndOthersAreNot() throws Exception {
-        ActivityController<Activity> controller = GameHost.launch(null);
+        ActivityController<Activity> controller = GameHost.launch();
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isle://push")).putExtra("google.message_id", "m-1").putExtra("gcm.n.title", "Storm"));
         Intent forwarded = application.getNextStartedService();

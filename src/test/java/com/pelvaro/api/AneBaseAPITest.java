@@ -40,7 +40,7 @@ public class AneBaseAPITest {
 
     @Test
     public void callbackNameAddressesTheReplies() throws Exception {
-        GameHost.launch(null);
+        GameHost.launch();
         assertEquals("{}", AneBaseAPI.SetCallbackNameANE("GameManager", "OnAneMessage"));
         call("ane_req_notify", "{}");
         assertEquals("GameManager.OnAneMessage {\"code\":\"1\",\"cmd\":\"ane_req_notify_back\"}", GameHost.replies().get(0));
@@ -50,7 +50,7 @@ public class AneBaseAPITest {
     public void safeAreaIsTheWindowInsetsOnceTheWindowHasThem() throws Exception {
         Robolectric.buildActivity(LauncherActivity.class).create();
         assertEquals("", call("ane_get_safe_area", "{}"));
-        GameHost.launch(null);
+        GameHost.launch();
         JSONObject insets = new JSONObject(call("ane_get_safe_area", "{}"));
         assertEquals("0", insets.getString("left"));
         assertEquals("0", insets.getString("top"));
@@ -60,7 +60,7 @@ public class AneBaseAPITest {
 
     @Test
     public void deepLinkComesFromTheNewestIntentAndOnlyWithData() throws Exception {
-        ActivityController<Activity> controller = GameHost.launch(null);
+        ActivityController<Activity> controller = GameHost.launch();
         assertEquals("", call("ane_get_deep_link", "{}"));
         assertTrue(GameHost.replies().isEmpty());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isle://island/7")));
@@ -72,7 +72,7 @@ public class AneBaseAPITest {
 
     @Test
     public void notifyPermissionIsReportedAskedForAndAnsweredOnTheResult() throws Exception {
-        Activity activity = GameHost.launch(null).get();
+        Activity activity = GameHost.launch().get();
         ShadowActivity shadow = shadowOf(activity);
         call("ane_req_notify", "{}");
         assertEquals("1", notifyCode());
@@ -103,7 +103,7 @@ public class AneBaseAPITest {
 
     @Test
     public void memoryIsInMegabytesWithTheLowMemoryFlag() throws Exception {
-        Activity activity = GameHost.launch(null).get();
+        Activity activity = GameHost.launch().get();
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = 3221225472L + 1048575L;
         info.lowMemory = true;
@@ -113,7 +113,7 @@ public class AneBaseAPITest {
 
     @Test
     public void keyChainAndUnknownCommandsAnswerNothingAndMalformedJsonCountsAsEmpty() throws Exception {
-        Activity activity = GameHost.launch(null).get();
+        Activity activity = GameHost.launch().get();
         assertEquals("", call("ane_get_key_chain", "{\"key\":\"save\"}"));
         assertEquals("", call("ane_set_key_chain", "{\"key\":\"save\",\"value\":\"1\"}"));
         assertEquals("", call("ane_no_such_command", "{}"));
@@ -125,7 +125,7 @@ public class AneBaseAPITest {
 
     @Test
     public void backKeyIsReportedOncePerPress() throws Exception {
-        Activity activity = GameHost.launch(null).get();
+        Activity activity = GameHost.launch().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         activity.dispatchKeyEvent(back);
         activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(back, 1, 1));

@@ -79,7 +79,7 @@ public class HostingTest {
 
     /** Launches the app, then watches its player and plug-ins (from the asset) through spies. */
     private void launchWatched() throws Exception {
-        controller = GameHost.launch(null);
+        controller = GameHost.launch();
         activity = (LauncherActivity) controller.get();
         activity.mUnityPlayer = player = spy(activity.mUnityPlayer);
         plugIns = plugIns(SDKWrapper.getInstance());
@@ -126,7 +126,7 @@ public class HostingTest {
 
     @Test
     public void launchShowsTheFocusedPlayerUntitledThenHandsTheActivityToEveryPlugIn() throws Exception {
-        LauncherActivity launched = (LauncherActivity) GameHost.launch(null).get();
+        LauncherActivity launched = (LauncherActivity) GameHost.launch().get();
         assertTrue(launched.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertTrue(launched.getIntent().hasExtra("unity"));
         assertSame(launched.mUnityPlayer, ((ViewGroup) launched.findViewById(android.R.id.content)).getChildAt(0));
@@ -226,7 +226,7 @@ public class HostingTest {
 
     @Test
     public void unloadedPlayerMovesTheTaskToTheBack() throws Exception {
-        LauncherActivity launched = (LauncherActivity) GameHost.launch(null).get();
+        LauncherActivity launched = (LauncherActivity) GameHost.launch().get();
         launched.onUnityPlayerUnloaded();
         assertTrue(shadowOf(launched).isTaskMovedToBack());
     }

@@ -25,7 +25,7 @@ public class GoogleGameCenterAPITest {
     @Test
     public void callbackNameAddressesTheRepliesAndNoClientIdIs1003() throws Exception {
         GameHost.addGoogleAccount("ann.reed@gmail.com");
-        GameHost.launch(null);
+        GameHost.launch();
         assertEquals("{}", GoogleGameCenterAPI.SetCallbackNameGoogleGameCenter("GameManager", "OnGameCenterMessage"));
         login("{}");
         login("{}");
@@ -36,7 +36,7 @@ public class GoogleGameCenterAPITest {
 
     @Test
     public void loginStartsSignInThenAnswersThePlayerOrARefusedServerAccess() throws Exception {
-        Activity activity = GameHost.launch(null).get();
+        Activity activity = GameHost.launch().get();
         GoogleGameCenterAPI.SetCallbackNameGoogleGameCenter("GameManager", "OnGameCenterMessage");
         login(LOGIN);
         assertTrue(GameHost.replies().isEmpty());

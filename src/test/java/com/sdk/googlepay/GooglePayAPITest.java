@@ -19,7 +19,7 @@ import java.util.List;
 public class GooglePayAPITest {
     @Before
     public void launch() throws Exception {
-        GameHost.launch(null);
+        GameHost.launch();
         GooglePayAPI.SetCallbackNameGooglePay("Shop", "OnPayMessage");
     }
 

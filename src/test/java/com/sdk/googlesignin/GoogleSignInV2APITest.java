@@ -26,7 +26,7 @@ public class GoogleSignInV2APITest {
 
     @Before
     public void launch() throws Exception {
-        GameHost.launch(null);
+        GameHost.launch();
         GoogleSignInV2API.SetCallbackNameGoogleSignInV2("GameManager", "OnSignInMessage");
     }
 
