@@ -94,7 +94,6 @@ public class BillingClient {
                 JSONObject json = new JSONObject();
                 json.put("productId", params.productDetailsParamsList.get(0).productDetails.getProductId());
                 json.put("purchaseToken", UUID.randomUUID().toString());
-                json.put("purchaseTime", System.currentTimeMillis());
                 json.put("acknowledged", false);
                 Purchase purchase = new Purchase(json, new AccountIdentifiers(params.obfuscatedAccountId, params.obfuscatedProfileId));
                 owned.put(json.getString("purchaseToken"), purchase);
