@@ -84,7 +84,7 @@ public class GameHost {
         throw new NoSuchMethodException(line);
     }
 
-    /** Runs the main looper until it and the executors' threads have stayed quiet for a while. */
+    /** Runs the main looper until it has stayed idle for 200 ms, time for executors to post to it. */
     public static void settle() {
         for (int quiet = 0; quiet < 5; quiet++) {
             try {
