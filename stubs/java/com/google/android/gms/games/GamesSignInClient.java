@@ -24,8 +24,14 @@ public class GamesSignInClient {
         state = signInState(context);
     }
 
-    static SharedPreferences signInState(Context context) {
+    private static SharedPreferences signInState(Context context) {
         return context.getSharedPreferences("play_games_sign_in", Context.MODE_PRIVATE);
+    }
+
+    /** The signed-in account as a player, or null when nobody is signed in. */
+    static Player signedInPlayer(Context context) {
+        String account = signInState(context).getString("account", null);
+        return account == null ? null : new Player(account);
     }
 
     public Task<AuthenticationResult> isAuthenticated() {
@@ -42,10 +48,10 @@ public class GamesSignInClient {
     }
 
     public Task<String> requestServerSideAccess(String serverClientId, boolean forceRefreshToken) {
-        if (!state.contains("account")) {
+        Player player = signedInPlayer(context);
+        if (player == null) {
             return Tasks.forException(new IllegalStateException("not signed in"));
         }
-        Player player = new Player(state.getString("account", null));
         return Tasks.forResult(UUID.nameUUIDFromBytes((serverClientId + "|" + player.getPlayerId()).getBytes()).toString());
     }
 }

@@ -1,7 +1,6 @@
 package com.google.android.gms.games;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -10,16 +9,17 @@ import com.google.android.gms.tasks.Tasks;
  * Stand-in for Play Games Services v2's PlayersClient: the current player is the signed-in account.
  */
 public class PlayersClient {
-    private final SharedPreferences state;
+    private final Context context;
 
     PlayersClient(Context context) {
-        state = GamesSignInClient.signInState(context);
+        this.context = context;
     }
 
     public Task<Player> getCurrentPlayer() {
-        if (!state.contains("account")) {
+        Player player = GamesSignInClient.signedInPlayer(context);
+        if (player == null) {
             return Tasks.forException(new IllegalStateException("not signed in"));
         }
-        return Tasks.forResult(new Player(state.getString("account", null)));
+        return Tasks.forResult(player);
     }
 }
