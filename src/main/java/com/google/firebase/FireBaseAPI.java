@@ -10,7 +10,7 @@ import com.google.firebase.messaging.MessageForwardingService;
 public class FireBaseAPI extends SDKClass {
     private static final String EXTRA_MESSAGE_ID_KEY_SERVER = "message_id";
     private static final String EXTRA_MESSAGE_ID_KEY = "google.message_id";
-    private static final String EXTRA_FROM            = "google.message_id";
+    private static final String EXTRA_FROM            = "from";
 
     @Override
     public void onNewIntent(Intent intent) {

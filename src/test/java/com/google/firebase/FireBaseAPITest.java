@@ -24,13 +24,16 @@ public class FireBaseAPITest {
     public void pushIntentIsForwardedAsReceiveAndOthersAreNot() throws Exception {
         ActivityController<Activity> controller = GameHost.launch();
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isle://push")).putExtra("google.message_id", "m-1").putExtra("gcm.n.title", "Storm"));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isle://push")).putExtra("from", "1234").putExtra("google.message_id", "m-1").putExtra("gcm.n.title", "Storm"));
         Intent forwarded = application.getNextStartedService();
         assertEquals(MessageForwardingService.class.getName(), forwarded.getComponent().getClassName());
         assertEquals("com.google.android.c2dm.intent.RECEIVE", forwarded.getAction());
         assertEquals("m-1", forwarded.getStringExtra("google.message_id"));
         assertEquals("Storm", forwarded.getStringExtra("gcm.n.title"));
         assertEquals(Uri.parse("isle://push"), forwarded.getData());
+
+        controller.newIntent(new Intent().putExtra("from", "1234").putExtra("message_id", "m-2"));
+        assertEquals("m-2", application.getNextStartedService().getStringExtra("message_id"));
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isle://island/7")));
         controller.newIntent(new Intent().putExtra("gcm.n.title", "Storm"));
