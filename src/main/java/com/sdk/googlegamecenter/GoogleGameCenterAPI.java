@@ -105,10 +105,10 @@ public class GoogleGameCenterAPI extends SDKClass {
                 OnGoogleCenterSignIn(jobj);
             } else {
                 TryLoginCount++;
-                // While fewer than three failures are counted, a failed check launches signIn. On
-                // the third failure, "1001" is reported.
+                // While fewer than three failures are counted, a failed check launches signIn and
+                // checks again when it completes. On the third failure, "1001" is reported.
                 if (TryLoginCount < 3) {
-                    gamesSignInClient.signIn();
+                    gamesSignInClient.signIn().addOnCompleteListener(signInTask -> GameCenterSingIn(jobj));
                 } else {
                     //失败
                     JSONObject obj_result = new JSONObject();

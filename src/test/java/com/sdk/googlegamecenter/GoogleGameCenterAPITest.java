@@ -28,22 +28,20 @@ public class GoogleGameCenterAPITest {
         GameHost.launch();
         assertEquals("{}", GoogleGameCenterAPI.SetCallbackNameGoogleGameCenter("GameManager", "OnGameCenterMessage"));
         login("{}");
-        login("{}");
         assertEquals(1, GameHost.replies().size());
         assertTrue(GameHost.replies().get(0).startsWith("GameManager.OnGameCenterMessage "));
         assertEquals("1003", GameHost.reply("google_center_login_cb").getString("code"));
     }
 
     @Test
-    public void loginStartsSignInThenAnswersThePlayerOrARefusedServerAccess() throws Exception {
+    public void loginSignsInThenAnswersThePlayerOrAFailedSignInOrARefusedServerAccess() throws Exception {
         Activity activity = GameHost.launch().get();
         GoogleGameCenterAPI.SetCallbackNameGoogleGameCenter("GameManager", "OnGameCenterMessage");
         login(LOGIN);
-        assertTrue(GameHost.replies().isEmpty());
+        assertEquals(1, GameHost.replies().size());
+        assertEquals("1001", GameHost.reply("google_center_login_cb").getString("code"));
 
         GameHost.addGoogleAccount("ann.reed@gmail.com");
-        login(LOGIN);
-        assertTrue(GameHost.replies().isEmpty());
         login(LOGIN);
         JSONObject player = GameHost.reply("google_center_login_cb");
         assertEquals("0", player.getString("code"));
