@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Signs into Play Games and reports the result to C# as JSON through "google_center_login_cb".
  * Code "0" carries player fields and serverAuthToken, "1001" means sign-in failed, "1002" means
- * server-side access failed, and "1003" means there is no web client id.
+ * server-side access or the player lookup failed, and "1003" means there is no web client id.
  */
 public class GoogleGameCenterAPI extends SDKClass {
     static GoogleGameCenterAPI Instance;
@@ -155,12 +155,17 @@ public class GoogleGameCenterAPI extends SDKClass {
                     //成功
                     JSONObject obj_result = new JSONObject();
                     try {
-                        obj_result.put("code", "0");
-                        obj_result.put("Uid", task2_.getResult().getPlayerId());
-                        obj_result.put("DisplayName", task2_.getResult().getDisplayName());
-                        obj_result.put("Timestamp", task2_.getResult().getRetrievedTimestamp());
-                        obj_result.put("ImgUrl", task2_.getResult().getIconImageUri());
-                        obj_result.put("serverAuthToken", token);
+                        if (task2_.isSuccessful()) {
+                            obj_result.put("code", "0");
+                            obj_result.put("Uid", task2_.getResult().getPlayerId());
+                            obj_result.put("DisplayName", task2_.getResult().getDisplayName());
+                            obj_result.put("Timestamp", task2_.getResult().getRetrievedTimestamp());
+                            obj_result.put("ImgUrl", task2_.getResult().getIconImageUri());
+                            obj_result.put("serverAuthToken", token);
+                        } else {
+                            obj_result.put("code", "1002");
+                            obj_result.put("msg", "getCurrentPlayer failed");
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

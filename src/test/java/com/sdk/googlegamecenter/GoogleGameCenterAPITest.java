@@ -3,8 +3,10 @@ package com.sdk.googlegamecenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.cynolin.islesurvival.GameHost;
 
@@ -34,7 +36,7 @@ public class GoogleGameCenterAPITest {
     }
 
     @Test
-    public void loginSignsInThenAnswersThePlayerOrAFailedSignInOrARefusedServerAccess() throws Exception {
+    public void loginSignsInThenAnswersThePlayerOrAFailedSignInServerAccessOrPlayerLookup() throws Exception {
         Activity activity = GameHost.launch().get();
         GoogleGameCenterAPI.SetCallbackNameGoogleGameCenter("GameManager", "OnGameCenterMessage");
         login(LOGIN);
@@ -55,5 +57,12 @@ public class GoogleGameCenterAPITest {
         activity.getSharedPreferences("play_games_sign_in", 0).edit().clear().commit();
         GameHost.settle();
         assertEquals("1002", GameHost.reply("google_center_login_cb").getString("code"));
+
+        login(LOGIN);
+        GoogleGameCenterAPI.OnCSharpCallGoogleGameCenter("google_center_login", LOGIN);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        activity.getSharedPreferences("play_games_sign_in", 0).edit().clear().commit();
+        GameHost.settle();
+        assertEquals("getCurrentPlayer failed", GameHost.reply("google_center_login_cb").getString("msg"));
     }
 }
