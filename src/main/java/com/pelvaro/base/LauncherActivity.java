@@ -31,7 +31,7 @@ public class LauncherActivity extends Activity implements IUnityPlayerLifecycleE
       String cmdLine = this.updateUnityCommandLineArguments(this.getIntent().getStringExtra("unity"));
       this.getIntent().putExtra("unity", cmdLine);
       this.mUnityPlayer = new UnityPlayer(this, this);
-      // Only the first instance is recorded, and a recreated activity does not replace it.
+      // Only the first instance is recorded. onDestroy releases it, so a recreated activity replaces it.
       if (currentActivity == null) {
          currentActivity = this;
       }
@@ -69,6 +69,9 @@ public class LauncherActivity extends Activity implements IUnityPlayerLifecycleE
    }
 
    protected void onDestroy() {
+      if (currentActivity == this) {
+         currentActivity = null;
+      }
       SDKWrapper.getInstance().onDestroy();
       this.mUnityPlayer.destroy();
       super.onDestroy();

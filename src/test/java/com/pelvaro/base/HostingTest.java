@@ -125,8 +125,11 @@ public class HostingTest {
     }
 
     @Test
-    public void launchShowsTheFocusedPlayerUntitledThenHandsTheActivityToEveryPlugIn() throws Exception {
-        LauncherActivity launched = (LauncherActivity) GameHost.launch().get();
+    public void launchShowsTheFocusedPlayerUntitledThenHandsTheActivityToEveryPlugInAndRecordsItAsCurrent() throws Exception {
+        LauncherActivity.currentActivity = null;
+        ActivityController<Activity> launch = GameHost.launch();
+        LauncherActivity launched = (LauncherActivity) launch.get();
+        assertSame(launched, LauncherActivity.currentActivity);
         assertTrue(launched.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertTrue(launched.getIntent().hasExtra("unity"));
         assertSame(launched.mUnityPlayer, ((ViewGroup) launched.findViewById(android.R.id.content)).getChildAt(0));
@@ -134,6 +137,8 @@ public class HostingTest {
         for (SDKClass plugIn : plugIns(SDKWrapper.getInstance())) {
             assertSame(launched, plugIn.getContext());
         }
+        launch.recreate();
+        assertSame(launch.get(), LauncherActivity.currentActivity);
     }
 
     @Test
@@ -226,7 +231,10 @@ public class HostingTest {
 
     @Test
     public void unloadedPlayerMovesTheTaskToTheBack() throws Exception {
-        LauncherActivity launched = (LauncherActivity) GameHost.launch().get();
+        LauncherActivity.currentActivity = null;
+        ActivityController<Activity> launch = GameHost.launch();
+        LauncherActivity launched = (LauncherActivity) launch.get();
+        assertSame(launched, LauncherActivity.currentActivity);
         launched.onUnityPlayerUnloaded();
         assertTrue(shadowOf(launched).isTaskMovedToBack());
     }
