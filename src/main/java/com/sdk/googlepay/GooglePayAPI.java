@@ -96,9 +96,9 @@ public class GooglePayAPI extends SDKClass {
                 for (int i = 0; i < purchases.size(); i++) {
                     Purchase purchase = purchases.get(i);
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                        // Keys use the position in the incoming list, not the running count, so
-                        // numbers can be skipped when non-purchased entries are left out.
-                        jo.put("purchases"+i, purchase.getOriginalJson());
+                        // Keys use the running count, not the position in the incoming list, so
+                        // no number is skipped when non-purchased entries are left out.
+                        jo.put("purchases"+purchasesnum, purchase.getOriginalJson());
                         JSONObject jextra = new JSONObject();
                         AccountIdentifiers extra = purchase.getAccountIdentifiers();
                         if(extra != null){
@@ -116,9 +116,9 @@ public class GooglePayAPI extends SDKClass {
                             }
                             jextra.put("obfuscatedProfileId",obfuscatedProfileId );
                         }
-                        jo.put("purchasesextra"+i, jextra.toString());
-                        // purchasesnum counts only PURCHASED entries, so it can be smaller than
-                        // the highest key index plus one.
+                        jo.put("purchasesextra"+purchasesnum, jextra.toString());
+                        // purchasesnum counts only PURCHASED entries, so the keys run from 0 to
+                        // purchasesnum - 1.
                         ++purchasesnum;
                     }
                 }
