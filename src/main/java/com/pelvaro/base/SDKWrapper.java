@@ -96,8 +96,7 @@ public class SDKWrapper {
 		if (!sdkClasses.isEmpty())
 			return;
 		List<SDKClass> sdkClasses_ = new ArrayList<SDKClass>();
-		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(mainContext.getAssets().open("classes")));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(mainContext.getAssets().open("classes")))) {
 			String className;
 			while ((className = in.readLine()) != null) {
 				// Blank lines are skipped.
