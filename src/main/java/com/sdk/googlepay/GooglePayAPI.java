@@ -245,7 +245,7 @@ public class GooglePayAPI extends SDKClass {
                         // Here code is sent as a string, while other callbacks send it as a
                         // number.
                         joback.put("code", Integer.toString(responseCode));
-                        joback.put("message", Integer.toString(responseCode));
+                        joback.put("message", billingResult.getDebugMessage());
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
