@@ -40,9 +40,9 @@ public class GoogleGameCenterAPI extends SDKClass {
             PackageManager pm = mUnityActivity.getPackageManager();
             ApplicationInfo ai =pm.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
-            // Bundle.getString returns null when the key is absent. OnGoogleCenterSignIn then
+            // Without meta-data, or when the key is absent, this is null. OnGoogleCenterSignIn then
             // falls back to the login args.
-            OAUTH_2_WEB_CLIENT_ID = ai.metaData.getString("OAUTH_2_WEB_CLIENT_ID");
+            OAUTH_2_WEB_CLIENT_ID = ai.metaData == null ? null : ai.metaData.getString("OAUTH_2_WEB_CLIENT_ID");
             LogStr("OAUTH_2_WEB_CLIENT_ID:" + OAUTH_2_WEB_CLIENT_ID);
         } catch (PackageManager.NameNotFoundException e) {
             LogStr("GoogleGameCenterAPI GoogleGameCenterAPI:" + OAUTH_2_WEB_CLIENT_ID + "  " + e.toString());
