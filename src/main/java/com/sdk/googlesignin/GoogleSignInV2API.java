@@ -25,6 +25,7 @@ import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 import java.util.UUID;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -63,7 +64,7 @@ public class GoogleSignInV2API extends SDKClass{
             Bundle bundle = ai.metaData;
             // The manifest value comes first. LoginWithGoogleIMPL only takes WEB_CLIENT_ID from
             // the login JSON when this is null or empty.
-            WEB_CLIENT_ID = bundle.getString("WEB_CLIENT_ID");
+            WEB_CLIENT_ID = bundle == null ? null : bundle.getString("WEB_CLIENT_ID");
             LogStr("WEB_CLIENT_ID=", WEB_CLIENT_ID);
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
@@ -120,6 +121,9 @@ public class GoogleSignInV2API extends SDKClass{
 
     //*************************************************GOOGLE登录部分信息*************************************************
     CredentialManager credentialManager;
+
+    /** One thread runs the credential callbacks of every login and logout. */
+    static final Executor credentialExecutor = Executors.newSingleThreadExecutor();
 
     private static String WEB_CLIENT_ID = "";
 
@@ -198,7 +202,7 @@ public class GoogleSignInV2API extends SDKClass{
                 mUnityActivity,
                 request,
                 getCancellationSignal(),
-                Executors.newSingleThreadExecutor(),
+                credentialExecutor,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onResult(@NonNull GetCredentialResponse result) {
@@ -374,7 +378,7 @@ public class GoogleSignInV2API extends SDKClass{
         cancellationSignal.setOnCancelListener(() -> LogStr("GoogleLog", "Preparing credentials with Google was cancelled."));
         // With no credential manager, nothing is cleared and "google_logout_cb" is never sent.
         if (credentialManager != null) {
-            credentialManager.clearCredentialStateAsync(clearCredentialStateRequest, cancellationSignal,Executors.newSingleThreadExecutor(), new CredentialManagerCallback<Void, ClearCredentialException>() {
+            credentialManager.clearCredentialStateAsync(clearCredentialStateRequest, cancellationSignal,credentialExecutor, new CredentialManagerCallback<Void, ClearCredentialException>() {
                 @Override
                 public void onResult(Void unused) {
                     LogStr("GoogleLog", "google注销登录成功");
