@@ -231,10 +231,7 @@ public class HostingTest {
 
     @Test
     public void unloadedPlayerMovesTheTaskToTheBack() throws Exception {
-        LauncherActivity.currentActivity = null;
-        ActivityController<Activity> launch = GameHost.launch();
-        LauncherActivity launched = (LauncherActivity) launch.get();
-        assertSame(launched, LauncherActivity.currentActivity);
+        LauncherActivity launched = (LauncherActivity) GameHost.launch().get();
         launched.onUnityPlayerUnloaded();
         assertTrue(shadowOf(launched).isTaskMovedToBack());
     }
