@@ -3,6 +3,7 @@ package com.pelvaro.api;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -116,7 +117,7 @@ public class AneBaseAPI extends SDKClass {
      * values as strings, e.g. {"left":"0","top":"80","right":"0","bottom":"48"}.
      */
     public String getSafeAreaInsets() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return "";
         } else {
             WindowInsets display_cutout_info = mUnityActivity.getWindow().getDecorView().getRootWindowInsets();
@@ -141,9 +142,9 @@ public class AneBaseAPI extends SDKClass {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            // Key code 4 is KEYCODE_BACK. The repeat-count check sends a single message while the
-            // key is held. Returning false leaves the key unconsumed.
-            if (keyCode == 4 && event.getRepeatCount() == 0) {
+            // The repeat-count check sends a single message while the key is held. Returning false
+            // leaves the key unconsumed.
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 JSONObject json = new JSONObject();
                 Instance.CallCSharp("ane_on_key_back", json);
             }
@@ -158,8 +159,8 @@ public class AneBaseAPI extends SDKClass {
      * means not granted. Without "request":"1" it only reports 1 and never prompts.
      */
     public void RequestNotifyPermission(JSONObject json) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            if (ContextCompat.checkSelfPermission(this.mUnityActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextCompat.checkSelfPermission(this.mUnityActivity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 try {
                     if (json.has("request") && json.getString("request").equals("1")) {
                         ActivityCompat.requestPermissions(this.mUnityActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, this.NotifyRequestCode);
@@ -182,7 +183,7 @@ public class AneBaseAPI extends SDKClass {
         if (requestCode == this.NotifyRequestCode) {
             // An empty grantResults array, as happens when the request is interrupted, counts as
             // denied.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.CallToGameRequestNotifyOK(0);
             } else {
                 this.CallToGameRequestNotifyOK(1);

@@ -1,11 +1,13 @@
 package com.pelvaro.base;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
 import com.unity3d.player.MultiWindowSupport;
@@ -22,8 +24,8 @@ public class LauncherActivity extends Activity implements IUnityPlayerLifecycleE
    }
 
    protected void onCreate(Bundle savedInstanceState) {
-      // Feature 1 is FEATURE_NO_TITLE. It must be requested before any content is set.
-      this.requestWindowFeature(1);
+      // It must be requested before any content is set.
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       SDKWrapper.getInstance().onCreateBefore(this);
       super.onCreate(savedInstanceState);
       // Subclasses can rewrite the "unity" extra here. It is written back before the player is
@@ -124,8 +126,7 @@ public class LauncherActivity extends Activity implements IUnityPlayerLifecycleE
 
    public void onTrimMemory(int level) {
       super.onTrimMemory(level);
-      // 15 is TRIM_MEMORY_RUNNING_CRITICAL.
-      if (level == 15) {
+      if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
          this.mUnityPlayer.lowMemory();
       }
 
@@ -145,8 +146,8 @@ public class LauncherActivity extends Activity implements IUnityPlayerLifecycleE
    }
 
    public boolean dispatchKeyEvent(KeyEvent event) {
-      // Action 2 is ACTION_MULTIPLE, which goes straight to the player.
-      return event.getAction() == 2 ? this.mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
+      // ACTION_MULTIPLE goes straight to the player.
+      return event.getAction() == KeyEvent.ACTION_MULTIPLE ? this.mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
    }
 
    public boolean onKeyUp(int keyCode, KeyEvent event) {
