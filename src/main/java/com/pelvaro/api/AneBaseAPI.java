@@ -39,16 +39,16 @@ public class AneBaseAPI extends SDKClass {
      */
     static void CheckInstance() {
         if (Instance == null) {
-            LogStr(new String[]{"AneBaseAPI is created.........."});
+            LogStr("AneBaseAPI is created..........");
             Instance = new AneBaseAPI();
         }
     }
 
     public static String SetCallbackNameANE(String gamename, String callbackname) {
         CheckInstance();
-        LogStr(new String[]{"SetCallbackNameANE 1..........", gamename});
+        LogStr("SetCallbackNameANE 1..........", gamename);
         Instance.SetCallbackName(gamename, callbackname);
-        LogStr(new String[]{"SetCallbackNameANE 2..........", callbackname});
+        LogStr("SetCallbackNameANE 2..........", callbackname);
         return "{}";
     }
 
@@ -60,7 +60,7 @@ public class AneBaseAPI extends SDKClass {
     public static String OnCSharpCallANE(String cmd, String json) {
         String ret_str = "";
         CheckInstance();
-        LogStr(new String[]{"cmd=", cmd, " args=", json});
+        LogStr("cmd=", cmd, " args=", json);
         JSONObject in_json = ConvertJsonString(json);
 
         try {
