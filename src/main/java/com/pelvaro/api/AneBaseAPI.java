@@ -120,14 +120,14 @@ public class AneBaseAPI extends SDKClass {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return "";
         } else {
-            WindowInsets display_cutout_info = mUnityActivity.getWindow().getDecorView().getRootWindowInsets();
-            if (display_cutout_info != null) {
+            WindowInsets window_insets = mUnityActivity.getWindow().getDecorView().getRootWindowInsets();
+            if (window_insets != null) {
                 try {
                     JSONObject out_json = new JSONObject();
-                    out_json.put("left", Integer.toString(display_cutout_info.getSystemWindowInsetLeft()));
-                    out_json.put("top", Integer.toString(display_cutout_info.getSystemWindowInsetTop()));
-                    out_json.put("right", Integer.toString(display_cutout_info.getSystemWindowInsetRight()));
-                    out_json.put("bottom", Integer.toString(display_cutout_info.getSystemWindowInsetBottom()));
+                    out_json.put("left", Integer.toString(window_insets.getSystemWindowInsetLeft()));
+                    out_json.put("top", Integer.toString(window_insets.getSystemWindowInsetTop()));
+                    out_json.put("right", Integer.toString(window_insets.getSystemWindowInsetRight()));
+                    out_json.put("bottom", Integer.toString(window_insets.getSystemWindowInsetBottom()));
                     return out_json.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -209,15 +209,15 @@ public class AneBaseAPI extends SDKClass {
      */
     private String GetMemory(JSONObject in_json) {
         try {
-            ActivityManager memoryInfo = (ActivityManager)mUnityActivity.getSystemService("activity");
-            ActivityManager.MemoryInfo memoryInfo2 = new ActivityManager.MemoryInfo();
-            memoryInfo.getMemoryInfo(memoryInfo2);
-            long availableMegs = memoryInfo2.availMem;
+            ActivityManager activityManager = (ActivityManager)mUnityActivity.getSystemService("activity");
+            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            activityManager.getMemoryInfo(memoryInfo);
+            long availableMegs = memoryInfo.availMem;
             availableMegs /= 1024L;
             availableMegs /= 1024L;
             JSONObject json = new JSONObject();
             json.put("availableMemory", String.valueOf(availableMegs));
-            json.put("lowMemory", String.valueOf(memoryInfo2.lowMemory));
+            json.put("lowMemory", String.valueOf(memoryInfo.lowMemory));
             return json.toString();
         } catch (Exception e) {
             Log.e("Get Memory Error:", e.getMessage().toString());
