@@ -12,9 +12,9 @@ public class GameApplication extends MultiDexApplication {
    /**
     * The application's own onCreate completes before SDKWrapper sees the application.
     */
-   public static void safedk_GameApplication_onCreate_4ce8ee30945ecbdcc0dc9b2e1d014db8(GameApplication p0) {
-       p0.super$onCreate();
-       SDKWrapper.getInstance().onAppCreate(p0);
+   public static void safedk_GameApplication_onCreate(GameApplication application) {
+       application.superOnCreate();
+       SDKWrapper.getInstance().onAppCreate(application);
    }
 
    @Override
@@ -22,14 +22,14 @@ public class GameApplication extends MultiDexApplication {
        Logger.d("SafeDK|SafeDK: App> Lcom/pelvaro/base/GameApplication;->onCreate()V");
        // This hook runs before any of the application's own startup.
        DexBridge.appClassOnCreateBefore(this);
-       safedk_GameApplication_onCreate_4ce8ee30945ecbdcc0dc9b2e1d014db8(this);
+       safedk_GameApplication_onCreate(this);
    }
 
    /**
     * A static method cannot call super, so this private method exposes the superclass onCreate to
     * the helper above.
     */
-   private void super$onCreate() {
+   private void superOnCreate() {
        super.onCreate();
    }
 }
