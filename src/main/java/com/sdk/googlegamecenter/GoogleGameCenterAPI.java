@@ -49,7 +49,7 @@ public class GoogleGameCenterAPI extends SDKClass {
             // Failing to find this app's own package is treated as fatal.
             throw new RuntimeException(e);
         }
-        // Initialized here, before GameCenterSingIn requests any PlayGames client.
+        // Initialized here, before GameCenterSignIn requests any PlayGames client.
         PlayGamesSdk.initialize(mUnityActivity);
     }
     static void CheckInstance() {
@@ -81,7 +81,7 @@ public class GoogleGameCenterAPI extends SDKClass {
             if (cmd.equals("google_center_login")) {
                 // Reset so that each new login command starts the failure count at zero.
                 TryLoginCount = 0;
-                Instance.GameCenterSingIn(args);
+                Instance.GameCenterSignIn(args);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class GoogleGameCenterAPI extends SDKClass {
      * Counts failed authentication checks. It is static, so the count is shared across instances.
      */
     static int TryLoginCount = 0;
-    void GameCenterSingIn(JSONObject jobj)
+    void GameCenterSignIn(JSONObject jobj)
     {
         gamesSignInClient = PlayGames.getGamesSignInClient(mUnityActivity);
         // Completes asynchronously, and the outcome reaches C# only through CallCSharp.
@@ -108,7 +108,7 @@ public class GoogleGameCenterAPI extends SDKClass {
                 // While fewer than three failures are counted, a failed check launches signIn and
                 // checks again when it completes. On the third failure, "1001" is reported.
                 if (TryLoginCount < 3) {
-                    gamesSignInClient.signIn().addOnCompleteListener(signInTask -> GameCenterSingIn(jobj));
+                    gamesSignInClient.signIn().addOnCompleteListener(signInTask -> GameCenterSignIn(jobj));
                 } else {
                     //失败
                     JSONObject obj_result = new JSONObject();
