@@ -146,21 +146,21 @@ public class GoogleGameCenterAPI extends SDKClass {
             return;
         }
         // false means no refresh token is forced.
-        PlayGames.getGamesSignInClient(mUnityActivity).requestServerSideAccess(OAUTH_2_WEB_CLIENT_ID, false).addOnCompleteListener(task_ -> {
-            if (task_.isSuccessful()) {
-                String token = task_.getResult();
+        PlayGames.getGamesSignInClient(mUnityActivity).requestServerSideAccess(OAUTH_2_WEB_CLIENT_ID, false).addOnCompleteListener(serverAccessTask -> {
+            if (serverAccessTask.isSuccessful()) {
+                String token = serverAccessTask.getResult();
                 // The auth token is sent together with the player profile in a single "0"
                 // callback.
-                PlayGames.getPlayersClient(mUnityActivity).getCurrentPlayer().addOnCompleteListener(task2_ -> {
+                PlayGames.getPlayersClient(mUnityActivity).getCurrentPlayer().addOnCompleteListener(playerTask -> {
                     //成功
                     JSONObject obj_result = new JSONObject();
                     try {
-                        if (task2_.isSuccessful()) {
+                        if (playerTask.isSuccessful()) {
                             obj_result.put("code", "0");
-                            obj_result.put("Uid", task2_.getResult().getPlayerId());
-                            obj_result.put("DisplayName", task2_.getResult().getDisplayName());
-                            obj_result.put("Timestamp", task2_.getResult().getRetrievedTimestamp());
-                            obj_result.put("ImgUrl", task2_.getResult().getIconImageUri());
+                            obj_result.put("Uid", playerTask.getResult().getPlayerId());
+                            obj_result.put("DisplayName", playerTask.getResult().getDisplayName());
+                            obj_result.put("Timestamp", playerTask.getResult().getRetrievedTimestamp());
+                            obj_result.put("ImgUrl", playerTask.getResult().getIconImageUri());
                             obj_result.put("serverAuthToken", token);
                         } else {
                             obj_result.put("code", "1002");
