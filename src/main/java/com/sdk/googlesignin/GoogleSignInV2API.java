@@ -137,7 +137,7 @@ public class GoogleSignInV2API extends SDKClass{
         LoginJson = p_Json;
         // Each new login resets both fields, so it always starts with the authorized-accounts
         // request and may retry once.
-        bHansCredential = true;
+        bHasCredential = true;
         tryCount = 0;
         LoginWithGoogleIMPL();
     }
@@ -178,7 +178,7 @@ public class GoogleSignInV2API extends SDKClass{
         // The first attempt offers only accounts already authorized for this app and lets a single
         // match sign in without a prompt. After a failure the flag is false, and the Sign in with
         // Google flow is used with a fresh nonce.
-        if(bHansCredential) {
+        if(bHasCredential) {
             GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
                     .setFilterByAuthorizedAccounts(true)
                     .setAutoSelectEnabled(true)
@@ -248,7 +248,7 @@ public class GoogleSignInV2API extends SDKClass{
 
 
 
-    static boolean bHansCredential = true;
+    static boolean bHasCredential = true;
 
     /**
      * Maps the returned credential type to a callback payload. Unrecognized types, including a
@@ -289,7 +289,7 @@ public class GoogleSignInV2API extends SDKClass{
             }
         } else if (credential instanceof CustomCredential) {
             // A Google credential puts the next login back on the authorized-accounts path.
-            bHansCredential = true;
+            bHasCredential = true;
             LogStr("LoginWithGoogle handleSignIn 4 ");
             if (GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(credential.getType())) {
                 // createFrom parses the credential's data bundle into the ID token fields that are
@@ -342,7 +342,7 @@ public class GoogleSignInV2API extends SDKClass{
     private void handleFailure(GetCredentialException e) {
 
         // Any failure switches the next attempt to the Sign in with Google option.
-        bHansCredential = false;
+        bHasCredential = false;
 
         ++tryCount;
         // With tryCount starting at 0, the first failure makes it 1 and retries once. The second
