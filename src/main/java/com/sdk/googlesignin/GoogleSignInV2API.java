@@ -145,14 +145,13 @@ public class GoogleSignInV2API extends SDKClass{
     static int tryCount = 0;
 
     void LoginWithGoogleIMPL() {
-        JSONObject p_Json = LoginJson;
         LogStr("LoginWithGoogle 1");
         if(WEB_CLIENT_ID == null || WEB_CLIENT_ID.isEmpty())
         {
             try {
                 // Once read from the JSON, the id stays in the static field for later logins in
                 // this process.
-                WEB_CLIENT_ID = p_Json.getString("WEB_CLIENT_ID");
+                WEB_CLIENT_ID = LoginJson.getString("WEB_CLIENT_ID");
             }catch (Exception exp){
                 exp.printStackTrace();
             }
