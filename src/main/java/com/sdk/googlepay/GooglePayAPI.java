@@ -306,7 +306,7 @@ public class GooglePayAPI extends SDKClass {
                                         // Price comes in micros, so dividing by 1,000,000 gives
                                         // units; 1990000 micros becomes 1.99 and is sent as the
                                         // string "1.99".
-                                        float price = (float)productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()/(float)1000000.f;
+                                        float price = (float)productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()/1000000.f;
                                         // The en_US locale keeps the decimal separator a dot
                                         // whatever the device locale is, so the receiver can parse
                                         // the price the same way everywhere.
