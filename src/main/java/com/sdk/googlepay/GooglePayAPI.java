@@ -346,15 +346,15 @@ public class GooglePayAPI extends SDKClass {
             ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchasetoken).build();
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String s) {
+                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                     JSONObject jo = new JSONObject();
                     LogStr("onConsumeResponse "+billingResult.getResponseCode());
                     try {
                         // In this callback "code" is a boolean meaning success, not the numeric
                         // response code.
                         jo.put("code", billingResult.getResponseCode()==BillingClient.BillingResponseCode.OK);
-                        if(s != null){
-                            jo.put("token", s);
+                        if(purchaseToken != null){
+                            jo.put("token", purchaseToken);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
