@@ -38,11 +38,11 @@ public class FireBaseAPI extends SDKClass {
         // data and is tagged with the RECEIVE action for MessageForwardingService.
         if (fromid != null && firebaseid != null) {
             Log.e("_FireBaseAPI_2:", firebaseid);
-            Intent intent1 = new Intent(mUnityActivity, MessageForwardingService.class);
-            intent1.setAction("com.google.android.c2dm.intent.RECEIVE");
-            intent1.putExtras(intent);
-            intent1.setData(intent.getData());
-            MessageForwardingService.enqueueWork(mUnityActivity, intent1);
+            Intent forwardIntent = new Intent(mUnityActivity, MessageForwardingService.class);
+            forwardIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
+            forwardIntent.putExtras(intent);
+            forwardIntent.setData(intent.getData());
+            MessageForwardingService.enqueueWork(mUnityActivity, forwardIntent);
         }
     }
 
