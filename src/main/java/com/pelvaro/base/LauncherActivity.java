@@ -177,9 +177,9 @@ public class LauncherActivity extends Activity implements IUnityPlayerLifecycleE
       SDKWrapper.getInstance().onSaveInstanceState(outState);
    }
 
-   public void onRestoreInstanceState(Bundle outState) {
-      super.onRestoreInstanceState(outState);
-      SDKWrapper.getInstance().onRestoreInstanceState(outState);
+   public void onRestoreInstanceState(Bundle savedInstanceState) {
+      super.onRestoreInstanceState(savedInstanceState);
+      SDKWrapper.getInstance().onRestoreInstanceState(savedInstanceState);
    }
 
    public void onRestart() {

@@ -74,7 +74,7 @@ public class SDKClass {
     public void onSaveInstanceState(Bundle outState) {
     }
 
-    public void onRestoreInstanceState(Bundle outState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
     }
 
     public void onRestart() {
