@@ -80,13 +80,13 @@ public class GoogleSignInV2API extends SDKClass{
         }
     }
 
-    public static String SetCallbackNameGoogleSignInV2(String sceneName, String methodName)
+    public static String SetCallbackNameGoogleSignInV2(String gameobject, String methodName)
     {
         CheckInstance();
 
-        LogStr("SetCallbackNameGoogleSignInV2 1..........", sceneName);
+        LogStr("SetCallbackNameGoogleSignInV2 1..........", gameobject);
 
-        Instance.SetCallbackName(sceneName, methodName);
+        Instance.SetCallbackName(gameobject, methodName);
 
         LogStr("SetCallbackNameGoogleSignInV2 2..........", methodName);
 
